@@ -935,7 +935,7 @@ public class ServiceTestExecutor extends UiAutomatorTestCase  {
 				{
 					eventState = "0";
 					FileUtil.fillData(start ,"监测" + checkName , "checkTextViewDelay" , delay ,eventState);
-					res = true;
+					res = false;
 					break;
 				}
 				
@@ -944,7 +944,7 @@ public class ServiceTestExecutor extends UiAutomatorTestCase  {
 					delay = System.currentTimeMillis() - start;
 					eventState = "1";
 					FileUtil.fillData(start ,"监测" + checkName , "checkTextViewDelay" , delay ,eventState);
-					res = false;
+					res = true;
 					break;
 				}
 			}
