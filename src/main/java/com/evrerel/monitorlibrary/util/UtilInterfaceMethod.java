@@ -313,7 +313,7 @@ public class UtilInterfaceMethod implements SignalInterface {
 
     public String getGPSSpeedInfo() {
         if (mGps != null) {
-            return mGps.getGpsCoordinate();
+            return mGps.getGPSSpeedInfo();
         }
         else {
             return "";
