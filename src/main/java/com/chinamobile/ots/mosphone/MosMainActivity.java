@@ -497,6 +497,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 
 			OTSLanguageCode = paramBundle.getString("OTSLanguageCode");
 			OTSCloudServerIP = paramBundle.getString("OTSCloudServerIP");
+			StatusUtils.setServerAddress(OTSCloudServerIP);
 			if (OTSLanguageCode == null || "".equals(OTSLanguageCode)) {
 				OTSLanguageCode = "zh";
 			}
@@ -748,10 +749,10 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 		isCallFinish = true;
 
 		if (recording.equals("2")&&mBroadcastReceiver!=null){
-			this.unregisterReceiver(mBroadcastReceiver);
+			context.unregisterReceiver(mBroadcastReceiver);
 		}
 		if(this.BroadcastReceiverMgr!=null){
-			this.unregisterReceiver(BroadcastReceiverMgr);
+			context.unregisterReceiver(BroadcastReceiverMgr);
 		}
 		if (phoneDialSchaduleInfo != null) {
 			phoneDialSchaduleInfo.setSingTestFinish(true);
@@ -898,7 +899,6 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 		try {
 			if (dialPhoneAgainThread.isAlive()) {
 				dialPhoneAgainThread.stop();
-				dialPhoneAgainThread.destroy();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -277,7 +277,7 @@ public class JSONUtil{
     }
 
     public String getStatusCode(){
-        return pairCode;
+        return paircode;
     }
 
     public String getAudioid(){

@@ -1,0 +1,99 @@
+package com.chinamobile.ots.mosphone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The host app's part (parameter file, bundle) and the phone's part (call states and their broadcasts). */
+public class MosHost {
+    public final Application app;
+    public final File dir;
+    public final List<String> dialled = new ArrayList<String>();
+    public final MosMainActivity plugin = new MosMainActivity();
+
+    public MosHost(Application app, File dir) {
+        this.app = app;
+        this.dir = dir;
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+    }
+
+    /** The task parameter file: dailtype, targetphonetype, the target, recording and exectimes; the timers at 0 or 1 s. */
+    public File params(String dailtype, String targetphonetype, String target, String recording, int exectimes) throws Exception {
+        String json = "{\"taskitemid\":\"item7\",\"taskitemname\":\"mos\",\"paircode\":\"pair-42\",\"taskItemPara\":{"
+                + "\"dailtype\":\"" + dailtype + "\",\"targetphonetype\":\"" + targetphonetype + "\",\"targetphonenum\":\"" + target
+                + "\",\"audio_recording\":\"" + recording + "\",\"recordtype\":\"0\",\"callertimeout\":\"1\",\"tasktimeout\":\"5\","
+                + "\"taskinterval\":\"0\",\"exectimes\":\"" + exectimes + "\",\"autoanswertimer\":\"0\",\"waittimer_beforecall\":\"0\","
+                + "\"waittimer_aftercall\":\"1\",\"audiosampleid\":\"sample3\",\"dialrecorddelay\":\"0\",\"calllogdelay\":\"0\"}}";
+        File f = new File(dir, "param.json");
+        Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    public Bundle bundle(File params, String language) {
+        Bundle b = new Bundle();
+        b.putString("taskItemParamPath", params.getPath());
+        b.putString("taskItemOutputPath", new File(dir, "mos-20261217.csv").getPath());
+        b.putString("taskItemOutputDetailReportPath", new File(dir, "mos-detail-20261217.csv").getPath());
+        b.putString("taskItemTempPath", dir.getPath());
+        b.putString("taskItemLogPath", new File(dir, "log").getPath());
+        b.putString("OTSLanguageCode", language);
+        b.putString("localPhoneNum", "13800000001");
+        b.putString("targetPhoneNum", "13900000002");
+        b.putString("taskItemChildFileName", "mos_item7");
+        b.putString("cid", "");
+        return b;
+    }
+
+    public void state(int state, String number) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, number);
+        Intent i = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        i.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        app.sendBroadcast(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the phone for a dial test: answers each call the plug-in starts and hangs up after callMs. */
+    public void playDialled(long callMs) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!plugin.isTestFinish() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent call = shadowOf(app).getNextStartedActivity();
+            if (call != null && Intent.ACTION_CALL.equals(call.getAction())) {
+                dialled.add(call.getData().getSchemeSpecificPart());
+                state(TelephonyManager.CALL_STATE_OFFHOOK, null);
+                Thread.sleep(callMs);
+                state(TelephonyManager.CALL_STATE_IDLE, null);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Plays the phone for an answer test: one call from number, answered, held for callMs. */
+    public void playIncoming(String number, long callMs) throws Exception {
+        Thread.sleep(300);
+        state(TelephonyManager.CALL_STATE_RINGING, number);
+        Thread.sleep(300);
+        state(TelephonyManager.CALL_STATE_OFFHOOK, number);
+        Thread.sleep(callMs);
+        state(TelephonyManager.CALL_STATE_IDLE, null);
+        long end = System.currentTimeMillis() + 30_000;
+        while (!plugin.isTestFinish() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    public List<String> lines(String name) throws Exception {
+        return Files.readAllLines(new File(dir, name).toPath(), StandardCharsets.UTF_8);
+    }
+}
