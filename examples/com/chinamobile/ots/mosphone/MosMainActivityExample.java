@@ -29,6 +29,9 @@ public class MosMainActivityExample {
         String dailtype = System.getProperty("mos.dailtype", "0");
         File params = host.params(dailtype, System.getProperty("mos.targettype", "0"), "10010",
                 System.getProperty("mos.recording", "0"), 2);
+        if (System.getProperty("mos.recording", "0").equals("1")) {
+            MosHost.feed(800); // the recorder hears 800 ms of silence, then speech
+        }
         System.out.println("setup4test: " + host.plugin.setup4test(host.app, host.bundle(params, "zh")));
         host.plugin.executeTest();
         if (dailtype.equals("1")) {

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import org.robolectric.shadows.ShadowAudioRecord;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,5 +97,35 @@ public class MosHost {
 
     public List<String> lines(String name) throws Exception {
         return Files.readAllLines(new File(dir, name).toPath(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Feeds each recording silenceMs of silence, then a loud tone, paced like a real microphone; a
+     * pause of over a second between reads starts a new recording.
+     */
+    public static void feed(final long silenceMs) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long offset = 0;
+            long lastRead = 0;
+
+            @Override
+            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                if (System.currentTimeMillis() - lastRead > 1000) {
+                    offset = 0;
+                }
+                lastRead = System.currentTimeMillis();
+                try {
+                    Thread.sleep(len / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = off; i + 1 < off + len; i += 2, offset += 2) {
+                    short s = offset < silenceMs * 32 ? 0 : (short) (8000 * Math.sin(offset / 2 * 0.3));
+                    buf[i] = (byte) s;
+                    buf[i + 1] = (byte) (s >> 8);
+                }
+                return len;
+            }
+        });
     }
 }

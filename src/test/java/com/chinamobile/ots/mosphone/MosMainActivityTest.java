@@ -15,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -97,30 +96,9 @@ public class MosMainActivityTest {
         host.plugin.teardown4test();
     }
 
-    /** Feeds the recorder silenceMs of silence, then a loud tone, paced like a real microphone. */
-    private static void feed(final long silenceMs) {
-        final long[] offset = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
-                try {
-                    Thread.sleep(len / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = off; i + 1 < off + len; i += 2, offset[0] += 2) {
-                    short s = offset[0] < silenceMs * 32 ? 0 : (short) (8000 * Math.sin(offset[0] / 2 * 0.3));
-                    buf[i] = (byte) s;
-                    buf[i + 1] = (byte) (s >> 8);
-                }
-                return len;
-            }
-        });
-    }
-
     @Test
     public void recordingFindsTheSpeechStartOrReportsSilence() throws Exception {
-        feed(500);
+        MosHost.feed(500);
         host.plugin.setup4test(host.app, host.bundle(host.params("0", "0", "10010", "1", 1), "zh"));
         host.plugin.executeTest();
         host.playDialled(2500);
@@ -131,7 +109,7 @@ public class MosMainActivityTest {
         assertTrue(new File(host.dir, "log/voicemedia/item7_sample3_20261217_1.wav").length() > 44);
         host.plugin.teardown4test();
 
-        feed(Long.MAX_VALUE / 64);
+        MosHost.feed(Long.MAX_VALUE / 64);
         MosHost silent = new MosHost(host.app, tmp.newFolder());
         silent.plugin.setup4test(host.app, silent.bundle(silent.params("0", "0", "10010", "1", 1), "zh"));
         silent.plugin.executeTest();
