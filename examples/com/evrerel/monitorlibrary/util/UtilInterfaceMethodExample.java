@@ -58,7 +58,6 @@ public class UtilInterfaceMethodExample {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 
         // state 1: LTE on cell tac 4401 / pci 123 with a GSM cell beside it, on Wi-Fi "ots-lab", at a GPS fix
-        shadowOf(tm).setPhoneCount(1);
         shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         CellInfo lte = CellInfoLteBuilder.newBuilder().setRegistered(true)

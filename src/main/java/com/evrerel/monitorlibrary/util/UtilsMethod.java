@@ -30,9 +30,9 @@ public class UtilsMethod {
         return wm == null ? null : wm.getConnectionInfo();
     }
 
-    /** Simultaneous voice and LTE: a phone with two radios. */
+    /** Simultaneous voice and LTE: the phone carries a voice call and data at once. */
     public static boolean isSvLte(Context context) {
-        return telephony(context).getPhoneCount() > 1;
+        return telephony(context).isConcurrentVoiceAndDataSupported();
     }
 
     /** The radio's generation, "LTE", "3G" or "2G", whether or not Wi-Fi is on; "" when unknown. */

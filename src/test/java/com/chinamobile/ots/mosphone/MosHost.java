@@ -3,11 +3,16 @@ package com.chinamobile.ots.mosphone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
+import com.android.providers.contacts.CallLogProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
@@ -16,8 +21,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The host app's part (parameter file, bundle) and the phone's part (call states and their broadcasts). */
+/**
+ * The host app's part (parameter file, bundle) and the phone's part (call states and their broadcasts,
+ * the network type and the call log).
+ */
 public class MosHost {
+    /** The callee picks up this long after off-hook. */
+    static final long RING_MS = 1000;
+
     public final Application app;
     public final File dir;
     public final List<String> dialled = new ArrayList<String>();
@@ -27,15 +38,21 @@ public class MosHost {
         this.app = app;
         this.dir = dir;
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        network(TelephonyManager.NETWORK_TYPE_LTE);
+        Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
     }
 
-    /** The task parameter file: dailtype, targetphonetype, the target, recording and exectimes; the timers at 0 or 1 s. */
+    void network(int type) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkType(type);
+    }
+
+    /** The task parameter file: dailtype, targetphonetype, the target, recording and exectimes; the timers at 0 or 1 s, the call log read up to 3 times. */
     public File params(String dailtype, String targetphonetype, String target, String recording, int exectimes) throws Exception {
         String json = "{\"taskitemid\":\"item7\",\"taskitemname\":\"mos\",\"paircode\":\"pair-42\",\"taskItemPara\":{"
                 + "\"dailtype\":\"" + dailtype + "\",\"targetphonetype\":\"" + targetphonetype + "\",\"targetphonenum\":\"" + target
                 + "\",\"audio_recording\":\"" + recording + "\",\"recordtype\":\"0\",\"callertimeout\":\"1\",\"tasktimeout\":\"5\","
                 + "\"taskinterval\":\"0\",\"exectimes\":\"" + exectimes + "\",\"autoanswertimer\":\"0\",\"waittimer_beforecall\":\"0\","
-                + "\"waittimer_aftercall\":\"1\",\"audiosampleid\":\"sample3\",\"dialrecorddelay\":\"0\",\"calllogdelay\":\"0\"}}";
+                + "\"waittimer_aftercall\":\"1\",\"audiosampleid\":\"sample3\",\"dialrecorddelay\":\"0\",\"calllogdelay\":\"3\"}}";
         File f = new File(dir, "param.json");
         Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
         return f;
@@ -64,17 +81,40 @@ public class MosHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Plays the phone for a dial test: answers each call the plug-in starts and hangs up after callMs. */
+    /**
+     * Plays the phone for a dial test: goes off-hook a little after each call the plug-in starts, falls
+     * back to 3G for the call, hangs up after callMs (the callee answers after RING_MS), returns to LTE
+     * shortly after and writes the call log row with the whole seconds talked.
+     */
     public void playDialled(long callMs) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         while (!plugin.isTestFinish() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent call = shadowOf(app).getNextStartedActivity();
             if (call != null && Intent.ACTION_CALL.equals(call.getAction())) {
-                dialled.add(call.getData().getSchemeSpecificPart());
+                String number = call.getData().getSchemeSpecificPart();
+                dialled.add(number);
+                Thread.sleep(300);
+                network(TelephonyManager.NETWORK_TYPE_TD_SCDMA);
+                long offhook = System.currentTimeMillis();
                 state(TelephonyManager.CALL_STATE_OFFHOOK, null);
                 Thread.sleep(callMs);
+                long talked = System.currentTimeMillis() - offhook - RING_MS;
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    network(TelephonyManager.NETWORK_TYPE_LTE);
+                }).start();
                 state(TelephonyManager.CALL_STATE_IDLE, null);
+                ContentValues row = new ContentValues();
+                row.put(CallLog.Calls.NUMBER, number);
+                row.put(CallLog.Calls.DATE, offhook);
+                row.put(CallLog.Calls.DURATION, Math.max(0, talked / 1000));
+                row.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+                app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
             }
             Thread.sleep(50);
         }

@@ -45,15 +45,20 @@ public class MosMainActivityTest {
     public void dialTestCallsTheConfiguredNumberEachRunAndReports() throws Exception {
         assertEquals("success", host.plugin.setup4test(host.app, host.bundle(host.params("0", "0", "10010", "0", 2), "zh")));
         host.plugin.executeTest();
-        host.playDialled(1500);
+        host.playDialled(2500);
         assertEquals(List.of("10010", "10010"), host.dialled);
         List<String> summary = host.lines("mos-20261217.csv");
         assertTrue(summary.get(0).startsWith("开始时间,测试类型,网络,号码,音频样本ID,通话时长(s),目标号码类型"));
         assertEquals(2, summary.stream().filter(l -> l.endsWith("|summaryContent")).count());
-        assertTrue(summary.get(1).contains(",0,N/A,10010,sample3,"));
+        assertTrue(summary.get(1).contains(",0,4G(LTE),10010,sample3,"));
+        // from the call log: call length 1 s, setup time (off-hook span less the call length), connected
+        for (String row : summary.subList(1, 3)) {
+            String[] c = row.split(",");
+            assertTrue(row, c[5].equals("1") && Long.parseLong(c[7]) >= 1000 && c[11].equals("是"));
+        }
         String status = joined(host.plugin.checkStatus2());
         assertTrue(status.contains("正在呼叫 10010") && status.contains("|progress") && status.contains("电话已挂断"));
-        assertTrue(status.contains("|result") && status.contains("count=2") && status.contains("|kpi"));
+        assertTrue(status.contains("|result") && status.contains("count=2,successCount=2,successRate=100%") && status.contains("|kpi"));
         List<String> detail = host.lines("mos-detail-20261217.csv");
         assertFalse(joined(detail).contains("|progress"));
         // report deltas: all lines first, then only what came since

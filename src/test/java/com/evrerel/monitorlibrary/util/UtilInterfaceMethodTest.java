@@ -47,7 +47,6 @@ public class UtilInterfaceMethodTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         tm = app.getSystemService(TelephonyManager.class);
-        shadowOf(tm).setPhoneCount(1);
         Location gps = new Location(LocationManager.GPS_PROVIDER);
         gps.setLongitude(116.397128);
         gps.setLatitude(39.916527);
