@@ -306,8 +306,11 @@ public class UtilInterfaceMethod implements SignalInterface {
         return value;
     }
 
+    /**
+     * Gives zero coordinates after removeSignal, like getLonWith1E6 and getLatWith1E6.
+     */
     public GetGPS.GpsData getGpsResultData(){
-        GetGPS.GpsData data = mGps.getGpsResData();
+        GetGPS.GpsData data = mGps == null ? new GetGPS.GpsData() : mGps.getGpsResData();
         return data;
     }
 
