@@ -69,8 +69,14 @@ public class UiObject {
         return click();
     }
 
+    /** Drags the view by its centre to (x, y); it stays where it is dropped. */
     public boolean dragTo(int x, int y, int steps) throws UiObjectNotFoundException {
-        return click();
+        UiDevice.View v = view();
+        Rect moved = new Rect(v.bounds);
+        moved.offset(x - moved.centerX(), y - moved.centerY());
+        java.util.List<UiDevice.View> screen = UiDevice.getInstance().screen;
+        screen.set(screen.indexOf(v), new UiDevice.View(v.className, v.text, v.description, v.resourceId, moved, v.scrollable));
+        return true;
     }
 
     public String getContentDescription() throws UiObjectNotFoundException {

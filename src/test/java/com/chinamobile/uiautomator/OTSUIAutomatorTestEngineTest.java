@@ -91,6 +91,34 @@ public class OTSUIAutomatorTestEngineTest {
     }
 
     @Test
+    public void waitsEndAtTheirLimitAsFailures() throws Exception {
+        ServiceTestExecutor executor = new ServiceTestExecutor();
+        show("android.widget.Button", "发送");
+        show("android.widget.TextView", "草稿 1");
+        show("android.widget.Button", "删除");
+        // the text stays on screen for the 12 s that the delete waits
+        assertFalse(executor.longClickTextViewDelete("草稿"));
+        assertTrue(executor.clickButtonByText("发送"));
+        // neither the page title nor a reload prompt shows
+        assertFalse(executor.checkProgressBarState("页面", 200));
+        assertTrue(executor.clickButtonByText("发送"));
+        // no upload bar shows
+        assertFalse(executor.checkVideoDelay(200));
+        List<String> records = records();
+        assertTrue(records.get(0).endsWith(",0") && records.get(2).endsWith(",0") && records.get(4).endsWith(",0"));
+        assertEquals(5, records.size());
+    }
+
+    @Test
+    public void closingAnAppDragsItsLabelSideways() throws Exception {
+        UiDevice.getInstance().getScreen().add(new UiDevice.View("android.widget.ListView", "", "", "", new Rect(0, 0, 720, 1280), true));
+        UiDevice.getInstance().getScreen().add(new UiDevice.View("android.widget.TextView", "浏览器", "", "", new Rect(100, 500, 300, 560), false));
+        new ServiceTestExecutor().findAndCloseApp("浏览器");
+        assertEquals(new Rect(500, 500, 700, 560), UiDevice.getInstance().getScreen().get(1).bounds);
+        assertTrue(records().get(0).contains(",findAndCloseApp,") && records().get(0).endsWith(",1"));
+    }
+
+    @Test
     public void stepOnAMissingViewFails() throws Exception {
         ServiceTestExecutor executor = new ServiceTestExecutor();
         assertFalse(executor.setTextInEditText(0, "abc"));

@@ -134,22 +134,22 @@ public class ServiceTestExecutor extends UiAutomatorTestCase  {
 				Log.e("", "111--longClickTextViewDelete-->" + (System.currentTimeMillis() - start));
 				delete.clickAndWaitForNewWindow();
 				duration = System.currentTimeMillis() - start;
-				eventState = "1";
-				// The success record and state "1" are written before the removal wait. A 12 s
-				// timeout below returns false while the event still carries "1".
-				FileUtil.fillData(start , "长点击删除" , "longClickTextViewDelete" ,duration , "1");
-				// This polls in 10 ms slices. The 12000 ms limit counts from start, so it includes
-				// the press and the click on "删除".
+				// The record and state "1" are written once the text is gone; a 12 s timeout
+				// records "0". This polls in 10 ms slices. The 12000 ms limit counts from start,
+				// so it includes the press and the click on "删除".
 				while(true){
 					if(textview.waitUntilGone(10)){
 						// The second waitUntilGone call is only for the log text and costs up to
 						// another 10 ms.
 						Log.e("", "22222--waitUntilGone-->"+ textview.waitUntilGone(10));
+						eventState = "1";
+						FileUtil.fillData(start , "长点击删除" , "longClickTextViewDelete" ,duration , "1");
 						return true;
 					}
 					duration = System.currentTimeMillis() - start;
 					if(duration >= 12 * 1000){
 						Log.e("", "22222--duration>=12000-->"+ textview.waitUntilGone(10));
+						FileUtil.fillData(start , "长点击删除" , "longClickTextViewDelete" ,duration , "0");
 						res = false;
 						break;
 					}
@@ -531,10 +531,9 @@ public class ServiceTestExecutor extends UiAutomatorTestCase  {
 			// on closeApp throws.
 			appview.scrollTextIntoView(name);
 			Rect rect = closeApp.getBounds();
-            int x = rect.top;
-            int y = rect.bottom;
-            // The drag uses 50 steps. The target x is 400 pixels past the value taken from the
-            // label's bounds.
+            int x = rect.centerX();
+            int y = rect.centerY();
+            // The drag uses 50 steps. The target is 400 pixels right of the label's centre.
             closeApp.dragTo(x + 400, y, 50);
             long latetime =  System.currentTimeMillis();
 			long duration =  latetime - start;
@@ -714,9 +713,9 @@ public class ServiceTestExecutor extends UiAutomatorTestCase  {
 				while(true)
 				{
 					long duration = System.currentTimeMillis() - start;
-					// The limit here is a fixed 10000 ms from start. When it is reached, the
-					// outcome depends only on whether the bar is still on screen.
-					if(duration >= 10000){
+					// The limit is delaytime ms from start. When it is reached, the outcome
+					// depends only on whether the bar is still on screen.
+					if(duration >= delaytime){
 						if(bar.exists()){
 							FileUtil.fillData(start ,"监测发送文本的时延" , "checkTextDelay" , duration ,"0");
 							res = false;
@@ -826,11 +825,15 @@ public class ServiceTestExecutor extends UiAutomatorTestCase  {
 		String value = ExecutorEventData.lastEventData().getEventResult();
 		boolean res = false;
 		if(value.equals("1")){
-			// The outer loop has no time limit. It spins until some ProgressBar exists, and the
-			// delayTime limit only starts being checked after that.
+			// The outer loop waits up to delayTime for some ProgressBar; the same limit then
+			// applies to its going.
 			check:
 			while(true)
 			{
+				if(System.currentTimeMillis() - start >= delayTime){
+					FileUtil.fillData(start ,"发送视频时延监测" , "checkRaoidDelay" , System.currentTimeMillis() - start ,"0");
+					break;
+				}
 				if(longbar.exists())
 				{
 					long duration;
@@ -971,9 +974,15 @@ public class ServiceTestExecutor extends UiAutomatorTestCase  {
 						.text("北京移动"));
 		boolean res;
 		if(value.equals("1")){
-			// The loop has no time limit. It ends only when the reload prompt appears, or when the
-			// title is present and the ProgressBar is gone within 10 ms.
+			// The loop ends when the reload prompt appears, when the title is present and the
+			// ProgressBar is gone within 10 ms, or after time ms.
 			while(true){
+				if(System.currentTimeMillis() - start >= time){
+					eventState = "0";
+					FileUtil.fillData(start ,"监测" + checkName , "checkProgressBarState" , System.currentTimeMillis() - start ,eventState);
+					res = false;
+					break;
+				}
 				//如果有"轻触屏幕重新加载"的标志，那么白屏识别不过关；
 				if(loadText.exists())
 				{
