@@ -48,6 +48,7 @@ import com.iflytek.speech.InitListener;
 import com.iflytek.speech.VadChecker;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,7 +127,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 	int waitTimerBeforeCall = 0;
 	int waitTimerAfterCall = 0;
 //	界面展示的参数
-	private List<String> realTimeLists = new ArrayList<String>();
+	private List<String> realTimeLists = new CopyOnWriteArrayList<String>();
 
 	private String startTime = "";
 	private String startPhoneTime = "";
@@ -385,9 +386,9 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 					} else {
 						in = new FileInputStream(file);
 						int availableBytes = in.available();
-						byte[] pcm = new byte[availableBytes];
-						in.read(pcm, 0, WAV_HEAD_LEN);
-						in.read(pcm); // 读pcm,16000Hz
+						byte[] pcm = new byte[availableBytes - WAV_HEAD_LEN];
+						in.skip(WAV_HEAD_LEN);
+						new DataInputStream(in).readFully(pcm); // 读pcm,16000Hz
 						in.close();
 						Intent intentInfo = null;
 						if (mVad != null) {
@@ -477,8 +478,11 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 		// The jar copied here is what autoAnswerCallUIAutomator runs.
 		if(PhoneUtils.checkRoot()){
 			try{
-				NetworkUtil.runRootCommand("chmod 777 data/local/tmp");
-				AssertUtils.copyDateFromAssetToPhone(paramContext,"OTSUIAutomatorEngine.jar","data/local/tmp/OTSUIAutomatorEngine.jar");
+				// Copied into the app's own folder, then into data/local/tmp as root, which keeps
+				// that folder closed to other apps.
+				File engineJar = new File(paramContext.getFilesDir(), "OTSUIAutomatorEngine.jar");
+				AssertUtils.copyDateFromAssetToPhone(paramContext,"OTSUIAutomatorEngine.jar",engineJar.getPath());
+				NetworkUtil.runRootCommand("cp " + engineJar.getPath() + " data/local/tmp/OTSUIAutomatorEngine.jar");
 			}catch(Exception e){
 				OTSLog.e("1234563", "copy uiautomator engine fail: " + e.getMessage());
 			}
@@ -564,22 +568,11 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 			// settings keep the bundle values; the fallbacks below change only the fields.
 			settings.setAbstractCSV(taskItemOutputPath);
 			settings.setDetailCSV(taskItemOutputDetailReportPath);
-			if(taskItemOutputPath.equals("")||taskItemOutputPath==null){
+			if(taskItemOutputPath==null||taskItemOutputPath.equals("")){
 				taskItemOutputPath = abstractPath;
 			}
-			if(taskItemOutputDetailReportPath.equals("")||taskItemOutputDetailReportPath==null){
+			if(taskItemOutputDetailReportPath==null||taskItemOutputDetailReportPath.equals("")){
 				taskItemOutputDetailReportPath = detailPath;
-			}
-			if(requestType.equals("0")){
-				try{
-					IntentFilter intentFilter = new IntentFilter();
-					intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-					BroadcastReceiverMgr = new BroadcastReceiverMgr();
-					context.registerReceiver(BroadcastReceiverMgr, intentFilter);
-				}catch(Exception e){
-					e.printStackTrace();
-				}
-
 			}
 			if (taskItemParamPath == null) {
 				DIALTarget = "10086";
@@ -673,6 +666,17 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 				if(recording.equals("2")){
 					registerBoradcastReceiver();
 				}
+				if(requestType.equals("0")){
+					try{
+						IntentFilter intentFilter = new IntentFilter();
+						intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+						BroadcastReceiverMgr = new BroadcastReceiverMgr();
+						context.registerReceiver(BroadcastReceiverMgr, intentFilter);
+					}catch(Exception e){
+						e.printStackTrace();
+					}
+
+				}
 				// The report lists exist only after a parameter file was read; sendLog and the
 				// obtain methods need them.
 				detailReport = new CopyOnWriteArrayList<String>();
@@ -749,10 +753,15 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 		isCallFinish = true;
 
 		if (recording.equals("2")&&mBroadcastReceiver!=null){
-			context.unregisterReceiver(mBroadcastReceiver);
+			try {
+				context.unregisterReceiver(mBroadcastReceiver);
+			} catch (IllegalArgumentException e) {
+				// already unregistered by an earlier stopTask
+			}
 		}
 		if(this.BroadcastReceiverMgr!=null){
 			context.unregisterReceiver(BroadcastReceiverMgr);
+			BroadcastReceiverMgr = null;
 		}
 		if (phoneDialSchaduleInfo != null) {
 			phoneDialSchaduleInfo.setSingTestFinish(true);
@@ -2057,7 +2066,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 				Bundle bundle1 = intent.getExtras();
 				String incomePhoneNum3 = bundle1.getString("incoming_number");
 				if(requestType.equals("0")){
-					if( incomePhoneNum3 == null && incomePhoneNum3 == "" ){
+					if( incomePhoneNum3 == null || incomePhoneNum3.equals("") ){
 						break;
 					}else{
 						if(isIncomePhoneNum1 ){
@@ -2069,7 +2078,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 						}
 					}
 				}else{
-					if( incomePhoneNum3 == null && incomePhoneNum3 == "" ){
+					if( incomePhoneNum3 == null || incomePhoneNum3.equals("") ){
 						break;
 					}else{
 						if(isIncomePhoneNum ){
@@ -2209,7 +2218,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 					} catch (Exception e) {
 						detailNumber = "10086";
 					}
-					if (detailNumber.equals("")) {
+					if (TextUtils.isEmpty(detailNumber)) {
 						detailNumber = "10086";
 					}
 					executeID = "";

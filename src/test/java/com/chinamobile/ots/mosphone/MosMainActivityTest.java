@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Bundle;
 import android.os.Environment;
+
+import com.chinamobile.ots.mosphone.util.JSONUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,6 +47,9 @@ public class MosMainActivityTest {
     @Test
     public void dialTestCallsTheConfiguredNumberEachRunAndReports() throws Exception {
         assertEquals("success", host.plugin.setup4test(host.app, host.bundle(host.params("0", "0", "10010", "0", 2), "zh")));
+        // the dial run tracks the off-hook numbers
+        assertTrue(shadowOf(host.app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof MosMainActivity.BroadcastReceiverMgr));
         host.plugin.executeTest();
         host.playDialled(2500);
         assertEquals(List.of("10010", "10010"), host.dialled);
@@ -86,6 +92,15 @@ public class MosMainActivityTest {
         assertEquals(List.of("10658000"), second.dialled);
         assertTrue(joined(second.plugin.checkStatus2()).contains("Called number: 10658000"));
         second.plugin.teardown4test();
+        // no number in the bundle: the default
+        MosHost third = new MosHost(host.app, host.dir);
+        Bundle noNumber = third.bundle(third.params("0", "2", "", "0", 1), "en");
+        noNumber.remove("targetPhoneNum");
+        third.plugin.setup4test(host.app, noNumber);
+        third.plugin.executeTest();
+        third.playDialled(1200);
+        assertEquals(List.of("10086"), third.dialled);
+        third.plugin.teardown4test();
     }
 
     @Test
@@ -126,12 +141,23 @@ public class MosMainActivityTest {
     }
 
     @Test
+    public void parameterFileWithoutATypeKeepsItsLaterKeys() throws Exception {
+        JSONUtil json = new JSONUtil("{\"taskItemPara\":{\"dailtype\":\"0\"},\"taskitemid\":\"item7\",\"paircode\":\"pair-42\"}",
+                host.app, "", "");
+        assertEquals("item7", json.getTaskItemID());
+        assertEquals("pair-42", json.getStatusCode());
+    }
+
+    @Test
     public void setupWithoutParameterFileFailsAndStopTaskEndsARun() throws Exception {
         assertEquals("fail", host.plugin.setup4test(host.app, host.bundle(new File(host.dir, "none.json"), "zh")));
         host.plugin.teardown4test();
         MosHost running = new MosHost(host.app, host.dir);
-        running.plugin.setup4test(host.app, running.bundle(running.params("0", "0", "10010", "0", 5), "zh"));
+        Bundle noDetail = running.bundle(running.params("0", "0", "10010", "0", 5), "zh");
+        noDetail.remove("taskItemOutputDetailReportPath");
+        assertEquals("success", running.plugin.setup4test(host.app, noDetail));
         running.plugin.executeTest();
+        running.plugin.stopTask();
         running.plugin.stopTask();
         Thread.sleep(1500);
         assertTrue(running.plugin.isTestFinish());

@@ -295,6 +295,12 @@ public class CloudInfoObtainManager
         UpdateAllThread t = new UpdateAllThread(deviceType);
         if (isInNewThread == true) {
             t.start();
+            try {
+                t.join();
+            }
+            catch (InterruptedException e) {
+                return false;
+            }
         }
         else {
             t.run();
@@ -447,10 +453,12 @@ public class CloudInfoObtainManager
             return this.getInfoFromCloudBody(uri);
         }
         else {
-            // On the main thread the request runs on a worker thread that is joined right away
+            // On the main thread the request runs on a worker thread that is joined right away;
+            // its failure is thrown here
             class MThread
                 extends Thread {
                 String temp = "";
+                Exception failure;
                 public String getTemp() {
                     return temp;
                 }
@@ -461,11 +469,7 @@ public class CloudInfoObtainManager
                         temp = getInfoFromCloudBody(uri);
                     }
                     catch (Exception e) {
-                        try {
-                            throw new Exception();
-                        }
-                        catch (Exception ex) {
-                        }
+                        failure = e;
                     }
                 }
             }
@@ -477,6 +481,9 @@ public class CloudInfoObtainManager
             }
             catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (t.failure != null) {
+                throw t.failure;
             }
             return t.getTemp();
         }
@@ -491,17 +498,23 @@ public class CloudInfoObtainManager
             HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
             HttpConnectionParams.setSoTimeout(httpParams, 3000);
             HttpClient httpClient = new DefaultHttpClient(httpParams);
-            HttpGet httpGet = new HttpGet(uri);
-            HttpResponse response = httpClient.execute(httpGet);
-            if ( (response != null) && (response.getStatusLine().getStatusCode() == 200)) {
-                InputStream is = response.getEntity().getContent();
-                if (is != null) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                    String currentLine = "";
-                    while ( (currentLine = reader.readLine()) != null) {
-                        str += currentLine;
+            try {
+                HttpGet httpGet = new HttpGet(uri);
+                HttpResponse response = httpClient.execute(httpGet);
+                if ( (response != null) && (response.getStatusLine().getStatusCode() == 200)) {
+                    InputStream is = response.getEntity().getContent();
+                    if (is != null) {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                        String currentLine = "";
+                        while ( (currentLine = reader.readLine()) != null) {
+                            str += currentLine;
+                        }
+                        reader.close();
                     }
                 }
+            }
+            finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return str;

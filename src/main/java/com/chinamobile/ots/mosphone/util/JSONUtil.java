@@ -103,16 +103,16 @@ public class JSONUtil{
                             CallLogDelay = temp.getString(keyItem);
                         }
                     }
-                    if(requestType.equals("0"))
+                    if("0".equals(requestType))
                     {
-                        if(DIALtargettype.equals("0"))
+                        if("0".equals(DIALtargettype))
                             listDIALTarget.add(DIALTarget);
-                        else if(DIALtargettype.equals("1"))
+                        else if("1".equals(DIALtargettype))
                         {
 
                         }
                     }
-                    else if(requestType.equals("1"))
+                    else if("1".equals(requestType))
                     {
                     }
                 }
@@ -121,6 +121,7 @@ public class JSONUtil{
         }catch(Exception e)
         {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

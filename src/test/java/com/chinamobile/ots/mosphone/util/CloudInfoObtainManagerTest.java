@@ -1,6 +1,7 @@
 package com.chinamobile.ots.mosphone.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -54,6 +55,8 @@ public class CloudInfoObtainManagerTest {
         assertEquals("CTP main", servers.get(0).name);
         assertEquals(2, manager.getServerObjects(manager.getTestServerJsonStr("speedtest", true), "speedtest").size());
         server.stop();
+        // a failed update keeps what was cached
+        manager.updateCloudServerJsonStr();
         assertEquals(json, manager.getCloudServerJsonStr(true));
     }
 
@@ -75,6 +78,7 @@ public class CloudInfoObtainManagerTest {
     public void updateAllStoresEveryList() throws Exception {
         assertTrue(manager.updateAll("HTC M8t", false));
         server.stop();
+        assertFalse(manager.updateAll("HTC M8t", true));
         assertTrue(manager.getTestServerJsonStr("speedtest", false).contains("Speed test A"));
         assertTrue(manager.getDeviceListJsonStr("HTC M8t").contains("svlte"));
         manager.clear();
