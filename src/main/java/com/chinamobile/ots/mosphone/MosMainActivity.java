@@ -84,7 +84,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 	public TestSettings settings;
 	private AudioUtil wavUtil;
 	private JSONUtil jsonUtil;
-	private BroadcastReceiverMgr BroadcastReceiverMgr;
+	private BroadcastReceiverMgr broadcastReceiverMgr;
 	private SummaryInfo summaryInfo;
 	private MyThread myThread;
 	private TelephonyManager telephonyManager;
@@ -333,9 +333,9 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 			isRecordStop = false;
 			boolean isRecordNormally = wavUtil.startRecord(autioPath);
 			if (isRecordNormally) {
-				Toast.makeText(context, LanguageManager.getInstance().getString("callRecordStart"), 0).show();
+				Toast.makeText(context, LanguageManager.getInstance().getString("callRecordStart"), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, LanguageManager.getInstance().getString("callrecordFalse"), 0).show();
+				Toast.makeText(context, LanguageManager.getInstance().getString("callrecordFalse"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -670,8 +670,8 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 					try{
 						IntentFilter intentFilter = new IntentFilter();
 						intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-						BroadcastReceiverMgr = new BroadcastReceiverMgr();
-						context.registerReceiver(BroadcastReceiverMgr, intentFilter);
+						broadcastReceiverMgr = new BroadcastReceiverMgr();
+						context.registerReceiver(broadcastReceiverMgr, intentFilter);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -759,9 +759,9 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 				// already unregistered by an earlier stopTask
 			}
 		}
-		if(this.BroadcastReceiverMgr!=null){
-			context.unregisterReceiver(BroadcastReceiverMgr);
-			BroadcastReceiverMgr = null;
+		if(this.broadcastReceiverMgr!=null){
+			context.unregisterReceiver(broadcastReceiverMgr);
+			broadcastReceiverMgr = null;
 		}
 		if (phoneDialSchaduleInfo != null) {
 			phoneDialSchaduleInfo.setSingTestFinish(true);
@@ -1069,20 +1069,11 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 		StringBuilder builder = new StringBuilder();
 		builder.append(LanguageManager.getInstance().getString("append"));
 		if (requestType.equals("0")) {
-			String append1Str = LanguageManager.getInstance().getString("append1");
-			builder.append(",").append(append1Str);
-
-			String append2Str = LanguageManager.getInstance().getString("append2");
-			builder.append(",").append(append2Str);
-
-			String append3Str = LanguageManager.getInstance().getString("append3");
-			builder.append(",").append(append3Str);
-
-			String append4Str = LanguageManager.getInstance().getString("append4");
-			builder.append(",").append(append4Str);
-
-			String append5Str = LanguageManager.getInstance().getString("append5");
-			builder.append(",").append(append5Str);
+			builder.append(",").append(LanguageManager.getInstance().getString("append1"));
+			builder.append(",").append(LanguageManager.getInstance().getString("append2"));
+			builder.append(",").append(LanguageManager.getInstance().getString("append3"));
+			builder.append(",").append(LanguageManager.getInstance().getString("append4"));
+			builder.append(",").append(LanguageManager.getInstance().getString("append5"));
 			builder.append(",").append(LanguageManager.getInstance().getString("append17"));
 			builder.append(",").append(LanguageManager.getInstance().getString("append18"));
 		} 
@@ -1496,7 +1487,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 													sendLog(phoneAnswerSchaduleInfo.toString(), false, false);
 												}
 											}else{     
-												if(android.os.Build.VERSION.SDK_INT>=21){
+												if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 													if(PhoneUtils.checkRoot()){
 														autoAnswerCallUIAutomator();
 													}
@@ -1614,7 +1605,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 												summaryInfo.setEstablishedTime(time);
 											}
 											if (resultInfo != null) {
-												resultInfo.setPhonetimelong(new StringBuilder(String.valueOf(time)).append("").toString());
+												resultInfo.setPhonetimelong(String.valueOf(time));
 											}
 											if (phoneAnswerSchaduleInfo != null) {
 												phoneAnswerSchaduleInfo
@@ -1969,7 +1960,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 									fallbackToCs = System.currentTimeMillis() - startOutgoingCallTime;
 									// For example, off-hook at T and 3G first seen on the poll at
 									// T+1800 ms gives "1800".
-									summaryInfo.setFallbackToCs(new StringBuilder(String.valueOf(fallbackToCs)).toString());
+									summaryInfo.setFallbackToCs(String.valueOf(fallbackToCs));
 								}
 							}
 						} else if (!outgoingOffhook && endOutgoingCallTime != 0 && summaryInfo.getBackToLte() == null
@@ -1978,7 +1969,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 								summaryInfo.setBackToLte("0");
 							} else if (networkType.equalsIgnoreCase("lte")) {
 								backToLte = System.currentTimeMillis() - endOutgoingCallTime;
-								summaryInfo.setBackToLte(new StringBuilder(String.valueOf(backToLte)).toString());
+								summaryInfo.setBackToLte(String.valueOf(backToLte));
 							}
 						}
 					} else {
@@ -2099,7 +2090,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 	}
 
 	/**
-	 * Starts recording only if the call is still off-hook (state 2) after dialRecordDelay seconds.
+	 * Starts recording only if the call is still off-hook after dialRecordDelay seconds.
 	 * For example, a delay of 10 starts 10 s after the trigger. The initial callState matches no
 	 * case, so an interrupt or a missing TelephonyManager skips recording.
 	 */
@@ -2119,7 +2110,7 @@ public class MosMainActivity extends Activity implements InitListener, CapacityI
 				}
 
 				switch (callState) {
-				case 2:
+				case TelephonyManager.CALL_STATE_OFFHOOK:
 					startAudio();
 					break;
 
