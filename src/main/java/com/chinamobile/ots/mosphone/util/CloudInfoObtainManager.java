@@ -184,8 +184,7 @@ public class CloudInfoObtainManager
         }
         result = sp.getString("web", "");
         try {
-            String url  = UriFactory.getWebUri(param);
-            result = this.getInfoFromCloud(url);
+            result = this.getInfoFromCloud(UriFactory.getWebUri(param));
             saveData("web", result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -356,13 +355,11 @@ public class CloudInfoObtainManager
     public static class UriFactory {
 
         public static String getCTPServerFullUri(String ctpServerType) {
-            String querySting = getInfoPrefixUri(CLOUDSERVER) + ctpServerType;
-            return querySting;
+            return getInfoPrefixUri(CLOUDSERVER) + ctpServerType;
         }
 
         public static String getTestServerFullUri(String testServerType) {
-            String querySting = getInfoPrefixUri(TESTSERVER) + testServerType;
-            return querySting;
+            return getInfoPrefixUri(TESTSERVER) + testServerType;
         }
 
         public static String getDeviceListFullUri(String strDeviceType) {
@@ -370,23 +367,19 @@ public class CloudInfoObtainManager
             if (strDeviceType.contains(" ")) {
                 newDeviceType = strDeviceType.replace(" ", "%20");
             }
-            String querySting = getInfoPrefixUri(DEVICELIST) + newDeviceType;
-            return querySting;
+            return getInfoPrefixUri(DEVICELIST) + newDeviceType;
         }
 
         public static String getLicenseInfoUri(int param) {
-            String queryString = getInfoPrefixUri(LICENSEINFO) + param;
-            return queryString;
+            return getInfoPrefixUri(LICENSEINFO) + param;
         }
 
         public static String getWebUri(String param) {
-            String queryString = getInfoPrefixUri(WEBINFO) + param;
-            return queryString;
+            return getInfoPrefixUri(WEBINFO) + param;
         }
 
         public static String getVideoUri(String param) {
-            String queryString = getInfoPrefixUri(VIDEOINFO) + param;
-            return queryString;
+            return getInfoPrefixUri(VIDEOINFO) + param;
         }
         private static String getInfoPrefixUri(int getType) {
             String url = "";

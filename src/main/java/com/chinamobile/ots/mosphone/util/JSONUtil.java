@@ -44,7 +44,6 @@ public class JSONUtil{
 
     private String CallLogDelay = "0";
 
-    @SuppressWarnings({ "unchecked"})
     public JSONUtil(String taskItemParamPath,Context context,String localPhoneNum,String targetPhoneNum) throws IOException
     {
         this.context = context;
@@ -55,7 +54,7 @@ public class JSONUtil{
             JSONObject jb = new JSONObject(taskItemParamPath);
             for(Iterator<String> iter = jb.keys(); iter.hasNext();)
             {
-                String key = (String)iter.next();
+                String key = iter.next();
                 if(key.equalsIgnoreCase("taskitemid"))
                     taskItemID = jb.getString(key);
                 else if(key.equalsIgnoreCase("taskitemname"))
@@ -68,7 +67,7 @@ public class JSONUtil{
                     JSONObject temp = jb.getJSONObject(key);
                     for(Iterator<String> iterItem = temp.keys(); iterItem.hasNext();)
                     {
-                        String keyItem = (String)iterItem.next();
+                        String keyItem = iterItem.next();
                         if(keyItem.equalsIgnoreCase("dailtype"))
                             requestType = temp.getString(keyItem);
                         else if(keyItem.equalsIgnoreCase("targetphonetype"))
