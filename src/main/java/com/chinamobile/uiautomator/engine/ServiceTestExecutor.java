@@ -573,8 +573,7 @@ public class ServiceTestExecutor extends UiAutomatorTestCase  {
 		for(HashMap<String, String> row : list){
 			if(isHave)
 				break;
-			HashMap<String, String> map = row;
-			Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> iter = row.entrySet().iterator();
 			
 			while (iter.hasNext()) {
 				
