@@ -54,8 +54,7 @@ public class UtilInterfaceMethod implements SignalInterface {
         manager = new HandlerWorkingManager(new OnHandlerWorking() {
             @Override
             public Object handlerWorking(Object[] args) {
-                boolean isInit = init();
-                return isInit;
+                return init();
             }
         });
         manager.work(-1L, false, null);
@@ -297,21 +296,18 @@ public class UtilInterfaceMethod implements SignalInterface {
     }
 
     public String getLTESnr() {
-        String value = "";
-        return value;
+        return "";
     }
 
     public String getGSMCI() {
-        String value = "";
-        return value;
+        return "";
     }
 
     /**
      * Gives zero coordinates after removeSignal, like getLonWith1E6 and getLatWith1E6.
      */
     public GetGPS.GpsData getGpsResultData(){
-        GetGPS.GpsData data = mGps == null ? new GetGPS.GpsData() : mGps.getGpsResData();
-        return data;
+        return mGps == null ? new GetGPS.GpsData() : mGps.getGpsResData();
     }
 
     public String getGPSSpeedInfo() {
@@ -339,12 +335,12 @@ public class UtilInterfaceMethod implements SignalInterface {
                 + UtilsMethod.getPci(mContext);
         String all = UtilsMethod.getLacOrTac(mContext) + "/"
                 + UtilsMethod.getCidOrPci(mContext);
-        long crrrentFlux = UtilsMethod.getMobileflux();
+        long currentFlux = UtilsMethod.getMobileflux();
         String wifiName = UtilsMethod.getSsid(mContext);
         String wifiSignal = UtilsMethod.getwifiSingal(mContext);
         String wifiChannel = UtilsMethod.getwifichannel(mContext);
         String wififrequency = UtilsMethod.getwififrequency(mContext);
-        long crrrentWififlux = UtilsMethod.getWififlux();
+        long currentWififlux = UtilsMethod.getWififlux();
         String PhoneStatus = UtilsMethod.getcallState(mContext);
         String DataStatus = UtilsMethod.getDataState(mContext);
         String gps = mGps.getGpsCoordinate();
@@ -354,15 +350,15 @@ public class UtilInterfaceMethod implements SignalInterface {
         if (UtilsMethod.isSvLte(mContext)) {
             value = networkType + "," + strlte + "," + mobileSignal + ",N/A"
                     + "," + "GSM" + "," + strgsm + "," + gsmSignal + ","
-                    + crrrentFlux + "," + wifiName + "," + wifiSignal + ","
-                    + wifiChannel + "," + wififrequency + "," + crrrentWififlux
+                    + currentFlux + "," + wifiName + "," + wifiSignal + ","
+                    + wifiChannel + "," + wififrequency + "," + currentWififlux
                     + "," + gps + "," + gpsSpeed + "," + PhoneStatus + ","
                     + DataStatus;
         } else {
             value = networkType + "," + all + "," + mobileSignal + ",N/A"
                     + "," + "N/A" + "," + "N/A" + "," + "N/A" + ","
-                    + crrrentFlux + "," + wifiName + "," + wifiSignal + ","
-                    + wifiChannel + "," + wififrequency + "," + crrrentWififlux
+                    + currentFlux + "," + wifiName + "," + wifiSignal + ","
+                    + wifiChannel + "," + wififrequency + "," + currentWififlux
                     + "," + gps + "," + gpsSpeed + "," + PhoneStatus + ","
                     + DataStatus;
         }
@@ -545,7 +541,7 @@ public class UtilInterfaceMethod implements SignalInterface {
         String wifiSignal = UtilsMethod.getwifiSingal(mContext);
         String wifiChannel = UtilsMethod.getwifichannel(mContext);
         String wififrequency = UtilsMethod.getwififrequency(mContext);
-        long crrrentWififlux = UtilsMethod.getWififlux();
+        long currentWififlux = UtilsMethod.getWififlux();
         String PhoneStatus = UtilsMethod.getcallState(mContext);
         String DataStatus = UtilsMethod.getDataState(mContext);
         String gps = mGps.getGpsCoordinate();
@@ -554,11 +550,11 @@ public class UtilInterfaceMethod implements SignalInterface {
         String value;
         if (UtilsMethod.isSvLte(mContext)) {
             value = wifiName + "," + wifiSignal + "," + wifiChannel + ","
-                    + wififrequency + "," + crrrentWififlux + "," + gps + ","
+                    + wififrequency + "," + currentWififlux + "," + gps + ","
                     + gpsSpeed + "," + PhoneStatus + "," + DataStatus;
         } else {
             value = wifiName + "," + wifiSignal + "," + wifiChannel + ","
-                    + wififrequency + "," + crrrentWififlux + "," + gps + ","
+                    + wififrequency + "," + currentWififlux + "," + gps + ","
                     + gpsSpeed + "," + PhoneStatus + "," + DataStatus;
         }
         return value;
